@@ -15,13 +15,13 @@ open class MyAcceptCallListener(activity: MyInCallActivity) : View.OnClickListen
     override fun onClick(v: View?) {
         val videoView = host.getVideoView() as GLSurfaceView
 
-        var mCall = host.getMCall()
+        var mCall = host.mCall
         if (mCall == null) {
             return
         }
 
         videoView.onResume()
-        var androidVideoWindowImpl = host.getAndroidVideoWindowImpl();
+        var androidVideoWindowImpl = host.androidVideoWindowImpl;
         if ( androidVideoWindowImpl != null ) {
             SipCoreManager.getLc().setVideoWindow(androidVideoWindowImpl)
         }
