@@ -141,5 +141,8 @@ open class MyInCallActivity : Activity() {
 	}
 	
 	private fun fixZOrder(video: SurfaceView, preview: SurfaceView) {
+		video.setZOrderOnTop(false);
+		preview.setZOrderOnTop(true);
+		preview.setZOrderMediaOverlay(true);
 	}
 }

@@ -43,6 +43,7 @@ public class JPushPlugin extends Plugin {
 
     @PluginMethod
     public void resetBadge(PluginCall call) {
+        JPushInterface.setBadgeNumber(this.getActivity(), 0);
         call.resolve();
     }
 

@@ -1,5 +1,6 @@
 package cn.com.eldanor.app.propertyManagement;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -10,6 +11,7 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.sipphone.sdk.SipCoreManager;
+import com.sipphone.sdk.SipService;
 import com.sipphone.sdk.access.WebApiConstants;
 import com.sipphone.sdk.access.WebReponse;
 import com.sipphone.sdk.access.WebUserApi;
@@ -70,6 +72,9 @@ public class SPhonePlugin extends Plugin {
         JSObject ret = new JSObject();
         ret.put("success", true);
         ret.put("message", "调用成功");
+        if (SipService.isReady()) {
+            getActivity().stopService(new Intent(getActivity(), SipService.class));
+        }
         call.resolve(ret);
     }
 }

@@ -2,6 +2,7 @@ package cn.com.eldanor.app.propertyManagement;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Starts MainActivity as Android does and calls its plugins as the web layer does, through the bridge. */
@@ -47,6 +49,16 @@ abstract class AppTest {
         Looper plugins = ((HandlerThread) field(activity.getBridge(), "handlerThread")).getLooper();
         shadowOf(plugins).idle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen of this class that the app started, past any other. */
+    Intent nextStarted(Class<?> type) {
+        for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (started.intent.getComponent() != null && type.getName().equals(started.intent.getComponent().getClassName())) {
+                return started.intent;
+            }
+        }
+        return null;
     }
 
     private static Object field(Bridge bridge, String name) throws ReflectiveOperationException {
