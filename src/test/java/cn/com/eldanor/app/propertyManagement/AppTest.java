@@ -61,7 +61,7 @@ abstract class AppTest {
         return null;
     }
 
-    private static Object field(Bridge bridge, String name) throws ReflectiveOperationException {
+    static Object field(Bridge bridge, String name) throws ReflectiveOperationException {
         Field field = Bridge.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(bridge);
