@@ -4,6 +4,7 @@ import static io.dcloud.uniapp.extapi.ExtApiKt.getStorageSync;
 import static io.dcloud.uniapp.extapi.ExtApiKt.setStorageSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The module's JavaScript entry points, called as the uni host calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,8 @@ public class AcsSphoneTest {
         assertEquals(List.of("uts.sdk.modules.acsSphone.ForeService", "com.sipphone.sdk.SipService"), login("13900000001", ""));
         assertEquals("1", getStorageSync("FORE_SERVICE_MK"));
         createSipService();
+        String server = "203.0.113.46";
+        assertNotNull(SipCoreManager.getLc().findAuthInfo("sip:13900000001@" + server, server, server));
 
         SipCoreManager.getLc().receiveCall("门口机", "D4-21-9", false);
 
@@ -200,6 +204,8 @@ public class AcsSphoneTest {
         MyInCallActivity screen = inCallScreen(true, "");
         assertEquals("门口机", ((TextView) screen.findViewById(R.id.tvName)).getText().toString());
         assertEquals(0, ShadowToast.shownToastCount());
+        int videoLayer = ReflectionHelpers.getField(screen.findViewById(R.id.videoSurface), "mRequestedSubLayer");
+        assertTrue(videoLayer < (int) ReflectionHelpers.getField(screen.findViewById(R.id.videoCaptureSurface), "mRequestedSubLayer"));
 
         screen.findViewById(R.id.ivOn).performClick();
 
