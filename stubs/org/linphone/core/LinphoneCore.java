@@ -25,6 +25,10 @@ public class LinphoneCore {
         listeners.add(listener);
     }
 
+    public void removeListener(LinphoneCoreListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The SIP network's side: a call from this caller arrives and rings. */
     public LinphoneCall receiveCall(String displayName, String userName, boolean video) {
         LinphoneCall call = new LinphoneCall(new LinphoneAddress(displayName, userName), new LinphoneCallParams(video));

@@ -38,7 +38,7 @@ open class ForeService : Service() {
         },30000);
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         console.log("ForeService->onStartCommand")
         // 注册通道 ; 建立通知，附加到通道
         // 通知的积极性 android 8.0 版本增加了通知的渠道概念，用户可以选择关闭指定渠道的通知。

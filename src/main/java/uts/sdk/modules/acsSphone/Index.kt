@@ -35,6 +35,9 @@ var mWebAppHostWrapper = WebAppHostWrapper(AcsInfo("",""), "", fun(name:String){
   }, fun(){});
 
 
+// startSipService 等待 SipService 就绪的定时器
+private var timer : Number = -1
+
 //////////////////////////////////////////////////////////////////////////////////
 /**
  * 是否已经初始化成功了 SIP 电话
@@ -64,6 +67,8 @@ fun logoutAcsSip() {
 
   val intent= Intent( UTSAndroid.uniActivity, SipService().javaClass);
   UTSAndroid.appContext!!.stopService(intent);
+  // 前台服务的定时器会重新启动 SipService，所以一并停止；登录时再启动
+  UTSAndroid.appContext!!.stopService(Intent(UTSAndroid.uniActivity, ForeService().javaClass));
   console.log("After logoutAcsSip，SipService.isReady = ",SipService.isReady());
 }
 
@@ -124,14 +129,14 @@ fun startSipService() : Unit {
     return;
   }
   var userApi=WebUserApi(UTSAndroid.appContext);
-  WebApiConstants.setHttpServer("http://203.0.113.46");
+  WebApiConstants.setHttpServer("https://203.0.113.46");
   userApi.accessToken(acsInfo.uuid, acsInfo.userName);
   // 启动 SIP 电话的服务
   val intent= Intent( UTSAndroid.uniActivity, SipService().javaClass);
   UTSAndroid.appContext!!.startService(intent);
 
-  // 等待服务就绪后注册全局通话监听
-  var timer : Number = -1
+  // 等待服务就绪后注册全局通话监听；先停掉上一次的等待，免得重复注册
+  clearInterval(timer)
   timer = setInterval( fun() {
     if(SipService.isReady() == true){
       var LC : LinphoneCore = SipCoreManager.getLcIfManagerNotDestroyedOrNull();
@@ -167,8 +172,8 @@ fun gotoInCallActivity( reassignedCall:LinphoneCall? ):Boolean {  // 跳转到 S
 }
 
 fun getUserToken(): String {
-  val userContext : UTSJSONObject = getStorageSync("userContext")  as UTSJSONObject;
-  return userContext.get("token") as String;
+  val userContext : UTSJSONObject? = getStorageSync("userContext")  as? UTSJSONObject;
+  return (userContext?.get("token") ?: "") as String;
 }
 
 /**
@@ -180,7 +185,7 @@ fun getUserToken(): String {
 fun getLocalDirectoryByDisplayName(displayName:String, sipUserName:String):String {
 
   // 尝试取一下 devicesList 看有没有
-  var devicesList : UTSArray<UTSJSONObject> = getStorageSync("devicesList") as UTSArray<UTSJSONObject>;
+  var devicesList : UTSArray<UTSJSONObject> = getStorageSync("devicesList") as? UTSArray<UTSJSONObject> ?: UTSArray();
 
   var i : Number = 0
   while (i < devicesList.length) {

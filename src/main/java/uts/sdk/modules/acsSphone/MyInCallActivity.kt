@@ -21,6 +21,7 @@ open class MyInCallActivity : Activity() {
 
 	open var mCall: LinphoneCall? = null;//正在进行的通话引用，方便管理
 	open var androidVideoWindowImpl: AndroidVideoWindowImpl? = null;
+	open var callEndListener: MyCallEndLinphoneCoreListenerBase? = null;
 
 	// 视频接听：获得主视频视图
 	open fun getVideoView(): SurfaceView {
@@ -106,8 +107,9 @@ open class MyInCallActivity : Activity() {
 		
 		//新建通话结束监听类，并注册到LinphoneCore
 		val myCallEndLL = MyCallEndLinphoneCoreListenerBase(this);
-		// This listener is registered on every onCreate, and nothing in onDestroy removes it.
+		// This listener is registered on every onCreate, and onDestroy removes it.
 		SipCoreManager.getLcIfManagerNotDestroyedOrNull().addListener(myCallEndLL);
+		this.callEndListener = myCallEndLL;
 
 		// 检查相机和麦克风权限，未授予时提示用户
 		var isCamPermission = utsArrayOf("android.permission.CAMERA","android.permission.RECORD_AUDIO");
@@ -133,6 +135,7 @@ open class MyInCallActivity : Activity() {
 	override fun onDestroy() {
 		
 		super.onDestroy()
+		SipCoreManager.getLcIfManagerNotDestroyedOrNull()?.removeListener(this.callEndListener);
 		
 		// Leaving the call screen, whether by hang-up or back, always returns the account status
 		// to online.

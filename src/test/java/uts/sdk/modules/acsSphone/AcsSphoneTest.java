@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.sipphone.sdk.SipCoreManager;
 import com.sipphone.sdk.SipService;
+import com.sipphone.sdk.access.WebApiConstants;
 import com.sun.net.httpserver.HttpServer;
 
 import io.dcloud.uni_modules.acs_sphone.R;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCall;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,6 +111,7 @@ public class AcsSphoneTest {
         createSipService();
         String server = "203.0.113.46";
         assertNotNull(SipCoreManager.getLc().findAuthInfo("sip:13900000001@" + server, server, server));
+        assertEquals("https://" + server, WebApiConstants.getHttpServer());
 
         SipCoreManager.getLc().receiveCall("门口机", "D4-21-9", false);
 
@@ -137,6 +140,7 @@ public class AcsSphoneTest {
         createSipService();
         IndexKt.logoutAcsSipByJs();
         assertEquals("com.sipphone.sdk.SipService", shadowOf(page).getNextStoppedService().getComponent().getClassName());
+        assertEquals("uts.sdk.modules.acsSphone.ForeService", shadowOf(page).getNextStoppedService().getComponent().getClassName());
         sipService.destroy();
         assertFalse(IndexKt.alreadyAcsInitByJs());
     }
@@ -171,6 +175,10 @@ public class AcsSphoneTest {
         SipCoreManager.getLc().receiveCall("", "D4-21-9", false);
         assertEquals(List.of(), fromModule);
         assertNull(nextStartedActivity());
+
+        setStorageSync("devicesList", "");
+        SipCoreManager.getLc().receiveCall("门口机", "D4-21-5", false);
+        assertEquals("4-21-5", Robolectric.setupActivity(MyInCallActivity.class).getLocalDirectory());
     }
 
     @Test
@@ -228,9 +236,12 @@ public class AcsSphoneTest {
         MyInCallActivity second = Robolectric.setupActivity(MyInCallActivity.class);
         assertTrue(second.isFinishing());
         SipCoreManager.getLc().receiveCall("门口机", "D4-21-1", false);
-        MyInCallActivity third = Robolectric.setupActivity(MyInCallActivity.class);
-        SipCoreManager.getLc().terminateCall(third.getMCall());
-        assertTrue(third.isFinishing());
+        int listening = ReflectionHelpers.<List<?>>getField(SipCoreManager.getLc(), "listeners").size();
+        ActivityController<MyInCallActivity> third = Robolectric.buildActivity(MyInCallActivity.class).setup();
+        SipCoreManager.getLc().terminateCall(third.get().getMCall());
+        assertTrue(third.get().isFinishing());
+        third.pause().stop().destroy();
+        assertEquals(listening, ReflectionHelpers.<List<?>>getField(SipCoreManager.getLc(), "listeners").size());
     }
 
     private static String toastAfterClick(View button) throws InterruptedException {
@@ -257,6 +268,7 @@ public class AcsSphoneTest {
         server.start();
         try {
             View open = inCallScreen(false, "http://127.0.0.1:" + server.getAddress().getPort()).findViewById(R.id.btnOpen);
+            assertEquals("登录已失效，请重新登录", toastAfterClick(open));
             UTSJSONObject userContext = new UTSJSONObject();
             userContext.set("token", "token-1");
             setStorageSync("userContext", userContext);
@@ -284,6 +296,7 @@ public class AcsSphoneTest {
         assertEquals(990, shadowOf(fore.get()).getLastForegroundNotificationId());
         assertEquals("示例物业门禁", shadowOf(notification).getContentTitle());
         assertEquals("服务正在运行", shadowOf(notification).getContentText());
+        fore.get().onStartCommand(null, 0, 2);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("com.sipphone.sdk.SipService", shadowOf(page).getNextStartedService().getComponent().getClassName());

@@ -102,10 +102,11 @@ public class DialogActivity extends Activity {
         mListener = new LinphoneCoreListenerBase(){
             public void callState(LinphoneCore lc, final LinphoneCall call, LinphoneCall.State state,String message) {
                 Log.e("CallIncomingActivity state "+ state);
-                // Only the end of the call this screen holds closes it. isFinish is set first so
-                // onStop reports that the call ended.
+                // Only the end of the call this screen holds closes it. The result is set before
+                // finish so the caller learns that the call ended.
                 if (call == mCall && LinphoneCall.State.CallEnd == state) {
                     isFinish = true;
+                    setResult(Activity.RESULT_OK, getIntent().putExtra("isFinish", true));
                     finish();
                 }
                 // Re-applying the current speaker state once streams start running keeps audio
@@ -216,6 +217,11 @@ public class DialogActivity extends Activity {
                 SipCoreManager.getLc().setVideoWindow(null);
             }
         }
+        // onResume adds the listener again.
+        LinphoneCore lc = SipCoreManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null) {
+            lc.removeListener(mListener);
+        }
 
         if (mVideoView != null) {
             ((GLSurfaceView) mVideoView).onPause();
@@ -226,9 +232,9 @@ public class DialogActivity extends Activity {
 
     @Override
     protected void onResume() {
-        // The listener is added each time the screen resumes and mCall is set to the first call
-        // still in IncomingReceived. If no such call exists, mCall keeps its previous value, which
-        // may be null.
+        // The listener is added each time the screen resumes (onPause removes it) and mCall is
+        // set to the first call still in IncomingReceived. If no such call exists, mCall keeps its
+        // previous value, which may be null.
         super.onResume();
 
         LinphoneCore lc = SipCoreManager.getLcIfManagerNotDestroyedOrNull();
@@ -291,11 +297,12 @@ public class DialogActivity extends Activity {
     }
 
     /**
-     * isFinish is set before finish so the result sent from onStop marks the call as closed.
+     * The result is set before finish so the caller learns that the call is closed.
      */
     private void decline() {
         SipCoreManager.getLc().terminateCall(mCall);
         isFinish = true;
+        setResult(Activity.RESULT_OK, getIntent().putExtra("isFinish", true));
         finish();
     }
 
@@ -334,8 +341,8 @@ public class DialogActivity extends Activity {
 
     @Override
     protected void onStop() {
-        // The result is set here instead of in finish, so leaving the screen by any route,
-        // including going to the background, returns isFinish to the caller.
+        // The result is set here too, so leaving the screen by going to the background returns
+        // isFinish to the caller.
         Intent intent = getIntent();
         intent.putExtra("isFinish", isFinish);
         setResult(Activity.RESULT_OK, intent);

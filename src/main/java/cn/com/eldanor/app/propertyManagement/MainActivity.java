@@ -55,7 +55,7 @@ public class MainActivity extends BridgeActivity {
     private String showMessage = "";
     private boolean isOpenDialog = false;
     private boolean hasOnCall = true;
-    String mHttpServer = "http://203.0.113.1";
+    String mHttpServer = "https://203.0.113.1";
     String mUsername = "13800000000";
     String mUUID = "YOUR_UUID";
     String mTenantCode = "T0020";
@@ -101,6 +101,7 @@ public class MainActivity extends BridgeActivity {
             if("backfromalipay".equals(uri.getHost())){
                 String type = uri.getQueryParameter("errCode");
 
+                getIntent().setData(null);
                 JSObject resultData = new JSObject();
                 resultData.put("status", "0000".equals(type) ? "success" : "fail");
                 // 支付结果
@@ -111,6 +112,7 @@ public class MainActivity extends BridgeActivity {
 
         if(getIntent().getBooleanExtra("isWechatPay",false)) {
             String status = getIntent().getStringExtra("status");
+            getIntent().removeExtra("isWechatPay");
             JSObject resultData = new JSObject();
             resultData.put("status", status);
             // 支付结果
@@ -126,12 +128,14 @@ public class MainActivity extends BridgeActivity {
         if(requestCode == 0) isOpenDialog = false;
         Log.e("request_info", requestCode + "-" + resultCode + "---");
         if (data != null && data.getExtras() != null){
-            if(!data.getExtras().getBoolean("isFinish")) {
+            // requestCode 0 is the call dialog's result; any other is a payment's
+            if(requestCode == 0 && !data.getExtras().getBoolean("isFinish")) {
                 Intent intent = new Intent(this, DialogActivity.class);
                 intent.putExtra("isActive",true);
                 intent.putExtra("name",showMessage);
                 openDialogActivity(intent);
             }
+            if(requestCode == 0) return;
             String payResult = data.getExtras().getString("pay_result");
             JSObject resultData = new JSObject();
             resultData.put("status", payResult);
@@ -177,6 +181,7 @@ public class MainActivity extends BridgeActivity {
 
     private void initCallListener()
     {
+        removeCallListener();
         mListener = new LinphoneCoreListenerBase()
         {
             @Override
@@ -200,6 +205,7 @@ public class MainActivity extends BridgeActivity {
                 Log.e("call_info",cstate + "---");
                 if (cstate == LinphoneCall.State.IncomingReceived) {
                     if(isInitPhone) {
+                        isActive = ((PowerManager) getSystemService(POWER_SERVICE)).isInteractive();
                         lc.transferCall(lc.getCurrentCall(),"D4-21-1@203.0.113.2");
                         Intent intent = new Intent(MainActivity.this, DialogActivity.class);
                         intent.putExtra("isActive",true);
@@ -246,8 +252,16 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onDestroy() {
         Log.e("finish_info","----");
+        removeCallListener();
 
         super.onDestroy();
+    }
+
+    private void removeCallListener() {
+        LinphoneCore lc = SipCoreManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null && mListener != null) {
+            lc.removeListener(mListener);
+        }
     }
 
     private class ServiceWaitThread extends Thread {
@@ -341,7 +355,7 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(!isOpenDialog) {
+        if(requestCode == PERMISSION_REQUEST_ALL && !isOpenDialog) {
             isOpenDialog = true;
             this.startActivityForResult(mIntent,0);
         }

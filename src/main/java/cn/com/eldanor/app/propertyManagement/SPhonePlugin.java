@@ -19,7 +19,7 @@ import com.sipphone.sdk.access.WebUserApi;
 @CapacitorPlugin(name = "SPhone")
 public class SPhonePlugin extends Plugin {
 
-    String mHttpServer = "http://203.0.113.1";
+    String mHttpServer = "https://203.0.113.1";
     String mUsername = "13800000000";
     String mUUID = "YOUR_UUID";
     String mTenantCode = "T0020";

@@ -2,6 +2,7 @@ package cn.com.eldanor.app.propertyManagement;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.HandlerThread;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.getcapacitor.Bridge;
 import com.getcapacitor.MessageHandler;
+import com.sipphone.sdk.SipCoreManager;
 
 import java.lang.reflect.Field;
 
@@ -17,9 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity as Android does and calls its plugins as the web layer does, through the bridge. */
 abstract class AppTest {
+    static final String[] CALL_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.WAKE_LOCK, Manifest.permission.RECORD_AUDIO};
     ActivityController<MainActivity> controller;
     MainActivity activity;
     private int callbackId;
@@ -59,6 +64,11 @@ abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** How many listeners the SIP core tells of calls. */
+    static int listeners() {
+        return ReflectionHelpers.<java.util.List<?>>getField(SipCoreManager.getLc(), "listeners").size();
     }
 
     static Object field(Bridge bridge, String name) throws ReflectiveOperationException {

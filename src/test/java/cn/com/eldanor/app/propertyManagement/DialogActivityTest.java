@@ -98,7 +98,6 @@ public class DialogActivityTest {
         open("YOUR_UUID");
 
         click(R.id.ivOut);
-        controller.pause().stop();
 
         assertEquals(LinphoneCall.State.CallEnd, call.getState());
         assertTrue(screen.isFinishing());
@@ -106,11 +105,17 @@ public class DialogActivityTest {
     }
 
     @Test
-    public void theCallEndedByTheOtherSideClosesTheScreen() {
+    public void theCallEndedByTheOtherSideClosesTheScreenWhichThenListensNoMore() {
         open("YOUR_UUID");
+        int listening = AppTest.listeners();
+        controller.pause().resume();
+        assertEquals(listening, AppTest.listeners());
 
         SipCoreManager.getLc().terminateCall(call);
 
         assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isFinish", false));
+        controller.pause().stop().destroy();
+        assertEquals(listening - 1, AppTest.listeners());
     }
 }

@@ -2,6 +2,7 @@ package cn.com.eldanor.app.propertyManagement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,13 +43,28 @@ public class PayPluginTest extends AppTest {
         String link = "cn.com.eldanor.app.propertyManagement://backfromalipay?errCode=";
 
         assertTrue(paymentResult(new Intent(Intent.ACTION_VIEW, Uri.parse(link + "0000"))).contains("\"status\":\"success\""));
+        assertFalse(resumedAgain().contains("status"));
         assertTrue(paymentResult(new Intent(Intent.ACTION_VIEW, Uri.parse(link + "6001"))).contains("\"status\":\"fail\""));
         assertTrue(paymentResult(new Intent().putExtra("isWechatPay", true).putExtra("status", "cancel"))
                 .contains("\"status\":\"cancel\""));
+        assertFalse(resumedAgain().contains("status"));
 
-        Intent paid = new Intent().putExtra("isFinish", true).putExtra("pay_result", "success");
-        activity.onActivityResult(1, Activity.RESULT_OK, paid);
+        shadowOf(activity).grantPermissions(CALL_PERMISSIONS);
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
         idle();
-        assertTrue(shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript().contains("\"status\":\"success\""));
+        String paid = shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript();
+        assertTrue(paid.contains("\"status\":\"success\""));
+        assertNull(nextStarted(DialogActivity.class));
+        activity.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("isFinish", true));
+        idle();
+        assertEquals(paid, shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript());
+    }
+
+    /** Another plugin answers, then the app comes back to the front: what reached the web side last. */
+    private String resumedAgain() throws Exception {
+        call("JPush", "getRegistrationID", "{}");
+        controller.pause().resume();
+        idle();
+        return shadowOf(activity.getBridge().getWebView()).getLastEvaluatedJavascript();
     }
 }

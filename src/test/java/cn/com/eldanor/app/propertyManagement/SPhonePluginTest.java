@@ -34,8 +34,6 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SPhonePluginTest extends AppTest {
-    private static final String[] CALL_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.CAMERA, Manifest.permission.WAKE_LOCK, Manifest.permission.RECORD_AUDIO};
     private ServiceController<SipService> sipService;
 
     @After
@@ -78,7 +76,7 @@ public class SPhonePluginTest extends AppTest {
         assertEquals("13900000001", preferences().getString("UserName", null));
         assertEquals("YOUR_UUID", preferences().getString("UUID", null));
         assertEquals("T0020", preferences().getString("TenantCode", null));
-        assertEquals("http://203.0.113.1", preferences().getString("HttpServer", null));
+        assertEquals("https://203.0.113.1", preferences().getString("HttpServer", null));
         assertTrue(activity.isInitPhone);
     }
 
@@ -121,6 +119,8 @@ public class SPhonePluginTest extends AppTest {
     @Test
     public void anIncomingCallAsksForMissingPermissionsFirst() throws Exception {
         login("13900000001");
+        activity.onRequestPermissionsResult(7, new String[] {Manifest.permission.CAMERA}, new int[1]);
+        assertNull(nextStarted(DialogActivity.class));
 
         SipCoreManager.getLc().receiveCall("门口机", "D4-21-1", false);
 
@@ -133,10 +133,8 @@ public class SPhonePluginTest extends AppTest {
     @Test
     public void anIncomingCallWithTheScreenOffPostsANotification() throws Exception {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        controller.recreate();
-        activity = controller.get();
         login("13900000001");
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 
         SipCoreManager.getLc().receiveCall("门口机", "D4-21-1", false);
 
@@ -145,6 +143,21 @@ public class SPhonePluginTest extends AppTest {
         assertEquals("收到一条来电", shadowOf(notification).getContentText());
         PendingIntent tap = notification.contentIntent;
         assertEquals(DialogActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDestroyedAppHandlesNoCallsAndLoginAgainListensOnce() throws Exception {
+        login("13900000001");
+        int listening = listeners();
+        call("SPhone", "login", "{\"username\":\"13900000001\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(listening, listeners());
+
+        controller.pause().stop().destroy();
+        assertEquals(listening - 1, listeners());
+        shadowOf(activity).grantPermissions(CALL_PERMISSIONS);
+        SipCoreManager.getLc().receiveCall("门口机", "D4-21-1", false);
+        assertNull(nextStarted(DialogActivity.class));
     }
 
     @Test
