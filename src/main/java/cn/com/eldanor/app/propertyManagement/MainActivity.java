@@ -129,13 +129,15 @@ public class MainActivity extends BridgeActivity {
         Log.e("request_info", requestCode + "-" + resultCode + "---");
         if (data != null && data.getExtras() != null){
             // requestCode 0 is the call dialog's result; any other is a payment's
-            if(requestCode == 0 && !data.getExtras().getBoolean("isFinish")) {
-                Intent intent = new Intent(this, DialogActivity.class);
-                intent.putExtra("isActive",true);
-                intent.putExtra("name",showMessage);
-                openDialogActivity(intent);
+            if(requestCode == 0) {
+                if(!data.getExtras().getBoolean("isFinish")) {
+                    Intent intent = new Intent(this, DialogActivity.class);
+                    intent.putExtra("isActive",true);
+                    intent.putExtra("name",showMessage);
+                    openDialogActivity(intent);
+                }
+                return;
             }
-            if(requestCode == 0) return;
             String payResult = data.getExtras().getString("pay_result");
             JSObject resultData = new JSObject();
             resultData.put("status", payResult);
