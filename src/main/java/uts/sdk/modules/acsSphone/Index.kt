@@ -65,10 +65,10 @@ fun logoutAcsSip() {
     return;
   }
 
-  val intent= Intent( UTSAndroid.uniActivity, SipService().javaClass);
+  val intent= Intent( UTSAndroid.uniActivity, SipService::class.java);
   UTSAndroid.appContext!!.stopService(intent);
   // 前台服务的定时器会重新启动 SipService，所以一并停止；登录时再启动
-  UTSAndroid.appContext!!.stopService(Intent(UTSAndroid.uniActivity, ForeService().javaClass));
+  UTSAndroid.appContext!!.stopService(Intent(UTSAndroid.uniActivity, ForeService::class.java));
   console.log("After logoutAcsSip，SipService.isReady = ",SipService.isReady());
 }
 
@@ -105,7 +105,7 @@ fun loginAcsSip(webAppHostWrapper : WebAppHostWrapper) {
  * 尝试启动前台服务
  */
 fun tryToStartForeService() {
-  val foreServiceIntent = Intent(UTSAndroid.uniActivity, ForeService().javaClass);
+  val foreServiceIntent = Intent(UTSAndroid.uniActivity, ForeService::class.java);
   var startMk : String = getStorageSync("FORE_SERVICE_MK") as String; // 前台服务开关的标记
 
   if( startMk == "" ) { // 如果没有值，则默认开启
@@ -132,7 +132,7 @@ fun startSipService() : Unit {
   WebApiConstants.setHttpServer("https://203.0.113.46");
   userApi.accessToken(acsInfo.uuid, acsInfo.userName);
   // 启动 SIP 电话的服务
-  val intent= Intent( UTSAndroid.uniActivity, SipService().javaClass);
+  val intent= Intent( UTSAndroid.uniActivity, SipService::class.java);
   UTSAndroid.appContext!!.startService(intent);
 
   // 等待服务就绪后注册全局通话监听；先停掉上一次的等待，免得重复注册
@@ -164,7 +164,7 @@ fun gotoInCallActivity( reassignedCall:LinphoneCall? ):Boolean {  // 跳转到 S
     return false;
   }
 
-  var intent = Intent(UTSAndroid.uniActivity, MyInCallActivity().javaClass);
+  var intent = Intent(UTSAndroid.uniActivity, MyInCallActivity::class.java);
 
   UTSAndroid.uniActivity!!.startActivity(intent);
 
