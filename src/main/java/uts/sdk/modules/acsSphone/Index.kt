@@ -23,8 +23,6 @@ import io.dcloud.uts.setInterval
 import io.dcloud.uts.setTimeout
 
 import org.linphone.core.LinphoneCall
-import org.linphone.core.LinphoneCore
-import org.linphone.core.LinphoneCoreListener
 
 /**
  * AcsInfo 用于登录ACS的信息
@@ -139,8 +137,7 @@ fun startSipService() : Unit {
   clearInterval(timer)
   timer = setInterval( fun() {
     if(SipService.isReady() == true){
-      var LC : LinphoneCore = SipCoreManager.getLcIfManagerNotDestroyedOrNull();
-      LC.addListener(MyGlobalLinphoneCoreListenerBase() as LinphoneCoreListener);
+      SipCoreManager.getLcIfManagerNotDestroyedOrNull().addListener(MyGlobalLinphoneCoreListenerBase());
 
       clearInterval(timer)
     }

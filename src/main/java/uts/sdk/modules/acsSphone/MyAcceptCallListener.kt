@@ -34,8 +34,6 @@ open class MyAcceptCallListener(activity: MyInCallActivity) : View.OnClickListen
             }
         }
 
-        if (mWebAppHostWrapper != null) {
-            mWebAppHostWrapper.acsCallEnd();  // 运行 acs 结束通话的回调函数
-        }
+        mWebAppHostWrapper.acsCallEnd();  // 运行 acs 结束通话的回调函数
     }
 }

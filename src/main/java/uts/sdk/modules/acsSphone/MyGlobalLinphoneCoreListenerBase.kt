@@ -45,9 +45,8 @@ open class MyGlobalLinphoneCoreListenerBase : LinphoneCoreListenerBase() {
 			//按当前的扬声器状态重新设置扬声器
 			SipCoreManager.getLc().enableSpeaker(SipCoreManager.getLc().isSpeakerEnabled);
 		}else if(state == LinphoneCall.State.IncomingReceived){
-			// The host callback fires before the in-call screen opens; with no wrapper set, only
-			// the screen is opened.
-			if(mWebAppHostWrapper != null) mWebAppHostWrapper?.incomingReceived?.invoke(displayName);
+			// The host callback fires before the in-call screen opens.
+			mWebAppHostWrapper.incomingReceived(displayName);
 			console.log("进入接听界面>>gotoInCallActivity ");
 			gotoInCallActivity(call);
 		}else if(state == LinphoneCall.State.CallEnd){

@@ -34,8 +34,7 @@ open class MyOpenDoorListener : View.OnClickListener {
 			));
 			return;
 		}
-		// Throws if mWebAppHostWrapper is null, unlike the null checks in the other listeners.
-		val networkUrlReqOpenDoor = mWebAppHostWrapper!!.acsApiRoot +
+		val networkUrlReqOpenDoor = mWebAppHostWrapper.acsApiRoot +
 		"/door/api/openDoor?deviceDirectory="+localDirectory;
 
 		val netOpt = RequestOptions<Any>(

@@ -17,7 +17,7 @@ open class MyRejectCallListener : View.OnClickListener {
 
 		// The host is told the call ended even when no call is held, but the call is only
 		// terminated and the screen closed when one exists.
-		if(mWebAppHostWrapper != null) mWebAppHostWrapper?.acsCallEnd?.invoke();
+		mWebAppHostWrapper.acsCallEnd();
 
 		if (call != null) {
 			SipCoreManager.getLc().terminateCall(call);
