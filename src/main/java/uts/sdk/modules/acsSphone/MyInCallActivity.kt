@@ -112,13 +112,13 @@ open class MyInCallActivity : Activity() {
 		this.callEndListener = myCallEndLL;
 
 		// 检查相机和麦克风权限，未授予时提示用户
-		var isCamPermission = utsArrayOf("android.permission.CAMERA","android.permission.RECORD_AUDIO");
+		var cameraAndMicPermissions = utsArrayOf("android.permission.CAMERA","android.permission.RECORD_AUDIO");
 
 		// Missing permissions only produce a hint; the call screen stays open so audio-only or
 		// door-only use still works.
 		if(
 			!UTSAndroid.checkSystemPermissionGranted(
-				UTSAndroid.getUniActivity()!!, isCamPermission
+				UTSAndroid.getUniActivity()!!, cameraAndMicPermissions
 			)
 		){
 			showToast(ShowToastOptions(

@@ -145,11 +145,11 @@ public class DialogActivity extends Activity {
         mWebKeyCaseApi = new WebKeyCaseApi(this);
         mWebKeyCaseApi.setOnKeyCaseListener(new WebKeyCaseApi.onKeyCaseListener() {
             @Override
-            public void onKeyCaseFinish(List<KeyInfo> KeyInfo) {
+            public void onKeyCaseFinish(List<KeyInfo> keyInfos) {
                 // A null list leaves any earlier keys in place. An empty list still replaces them,
                 // which disables the door button.
-                if (KeyInfo != null) {
-                    mKeyInfos = KeyInfo;
+                if (keyInfos != null) {
+                    mKeyInfos = keyInfos;
                 }
             }
 
@@ -257,8 +257,7 @@ public class DialogActivity extends Activity {
         // The video window is attached again here because onPause detached it.
         if (androidVideoWindowImpl != null) {
             synchronized (androidVideoWindowImpl) {
-                LinphoneCore lc1 = SipCoreManager.getLc();
-                lc1.setVideoWindow(androidVideoWindowImpl);
+                SipCoreManager.getLc().setVideoWindow(androidVideoWindowImpl);
             }
         }
     }

@@ -83,9 +83,9 @@ public class MainActivity extends BridgeActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     @Override
@@ -99,11 +99,11 @@ public class MainActivity extends BridgeActivity {
         if(getIntent().getData() != null){
             Uri uri = this.getIntent().getData();
             if("backfromalipay".equals(uri.getHost())){
-                String type = uri.getQueryParameter("errCode");
+                String errCode = uri.getQueryParameter("errCode");
 
                 getIntent().setData(null);
                 JSObject resultData = new JSObject();
-                resultData.put("status", "0000".equals(type) ? "success" : "fail");
+                resultData.put("status", "0000".equals(errCode) ? "success" : "fail");
                 // 支付结果
                 ((PayPlugin)getBridge().getPlugin("Pay").getInstance())
                         .notifyListeners("paymentResult", resultData);
@@ -285,12 +285,12 @@ public class MainActivity extends BridgeActivity {
         }
     }
 
-    private String createNotificationChannel(String channelID, String channelNAME, int level) {
+    private String createNotificationChannel(String channelId, String channelName, int level) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelID, channelNAME, level);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, level);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
-            return channelID;
+            return channelId;
         } else {
             return null;
         }
