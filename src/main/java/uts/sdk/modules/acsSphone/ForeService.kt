@@ -53,9 +53,9 @@ open class ForeService : Service() {
         builder.setOngoing(true)
         //向通知添加声音、闪灯和振动效果的最简单、最一致的方式是使用当前的用户默认设置，使用defaults属性 <允许手机正常通知>
         //使用默认的声音，默认震动，默认呼吸灯
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         //android 8.0 版本增加渠道概念 <新建一个渠道设置通知状态栏>
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             var channelId = "channelId"+System.currentTimeMillis();
             var manager = UTSAndroid.appContext!!.getSystemService(
                 NOTIFICATION_SERVICE

@@ -73,8 +73,8 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(PhoneCallPlugin.class);
 
         // 安卓判断屏幕锁屏定义
-        PowerManager powerManager = (PowerManager) this.getSystemService(this.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 20) {
+        PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isActive = powerManager.isInteractive();
         } else {
             isActive = powerManager.isScreenOn();
